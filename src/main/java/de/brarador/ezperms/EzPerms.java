@@ -54,6 +54,7 @@ public class EzPerms extends JavaPlugin implements PluginMessageListener{
 		// Registering listeners first would leave both flags false, so no channel would be
 		// registered. The permission manager must also be published before the join listener can
 		// use it.
+		this.getDataFolder().mkdirs();
 		this.copyGPL();
 		this.loadData();
 		this.registerListeners();
@@ -74,7 +75,7 @@ public class EzPerms extends JavaPlugin implements PluginMessageListener{
 					@Override
 					public void accept(String s) {
 						try {
-							writer.write(s);
+							writer.write(s + "\n");
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -198,8 +199,10 @@ public class EzPerms extends JavaPlugin implements PluginMessageListener{
 		this.getConfig().addDefault("mysql.user", "root");
 		this.getConfig().addDefault("mysql.password", "root");
 		this.getConfig().addDefault("mysql.database", "ezperms");
-		this.getConfig().addDefault("labymodprotenabled", "false");
-		this.getConfig().addDefault("wdlprotenabled", "false");
+		this.getConfig().addDefault("labymodprotenabled", false);
+		this.getConfig().addDefault("wdlprotenabled", false);
+		this.getConfig().addDefault("labymodkickmsg", "§cLabyMod ist auf diesem Server nicht erlaubt!");
+		this.getConfig().addDefault("wdlkickmsg", "§cWorld Downloader ist auf diesem Server nicht erlaubt!");
 		
 		// Makes saveConfig write every missing default key to disk.
 		this.getConfig().options().copyDefaults(true);

@@ -110,7 +110,7 @@ public class EzPermsBungee extends Plugin implements Listener {
                     @Override
                     public void accept(String s) {
                         try {
-                            writer.write(s);
+                            writer.write(s + "\n");
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

@@ -111,8 +111,7 @@ public class PermissionManager extends EzPermsAPI {
 
 	@Override
 	public IUser getUser(UUID id) {
-		// On a miss the user is read from the backend on every call. This method does not cache
-		// it; saveUser does.
+		// On a miss the user is read from the backend and kept, so changes to it are saved.
 		if(this.userCache.containsKey(id))
 			return this.userCache.get(id);
 		else 
@@ -120,7 +119,9 @@ public class PermissionManager extends EzPermsAPI {
 	}
 	
 	private IUser loadUser(UUID id) {
-		return this.io.getUser(id.toString());
+		IUser user = this.io.getUser(id.toString());
+		this.saveUser(user);
+		return user;
 	}
 	
 	@Override

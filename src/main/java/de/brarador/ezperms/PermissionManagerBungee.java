@@ -38,7 +38,9 @@ public class PermissionManagerBungee extends EzPermsAPI {
                 users.add(id);
             }
 
-            groupCache.put(group.getGroupName(), new Group(group.getGroupName(), GsonUtil.fromJson(group.getPermissions(), String[].class), users.toArray(new UUID[0]), group.getPrefix(), group.getSuffix()));
+            Group igroup = new Group(group.getGroupName(), GsonUtil.fromJson(group.getPermissions(), String[].class), users.toArray(new UUID[0]), group.getPrefix(), group.getSuffix());
+            igroup.setParents(GsonUtil.fromJson(group.getParents(), String[].class));
+            groupCache.put(group.getGroupName(), igroup);
         }
 
         // When the backend's default group name is not among the loaded groups, this goes to
@@ -52,7 +54,7 @@ public class PermissionManagerBungee extends EzPermsAPI {
     }
 
     @Override
-    public void reload() {
+    public void reloadDatabase() {
         // Both caches are cleared so that removed groups disappear. load then reassigns
         // defaultGroup.
         this.userCache.clear();
@@ -169,7 +171,6 @@ public class PermissionManagerBungee extends EzPermsAPI {
         throw new RuntimeException("not usable on bungeecord");
     }
 
-    @Override
     public void initDatabase() {
 
     }

@@ -1,5 +1,7 @@
 package de.brarador.ezperms.api;
 
+import com.avaje.ebean.EbeanServer;
+
 import de.brarador.ezperms.backends.mysql.GroupsTable;
 import de.brarador.ezperms.backends.mysql.UsersTable;
 
@@ -10,6 +12,7 @@ import de.brarador.ezperms.backends.mysql.UsersTable;
 public interface IOManager {
 
 	void load();
+	void load(EbeanServer database);
 	GroupsTable[] getGroups();
 	UsersTable[] getUsers();
 	void saveUser(IUser user);

@@ -38,6 +38,11 @@ public class MySQLBackend implements IOManager {
 	}
 
 	@Override
+	public void load(EbeanServer database) {
+		this.database = database;
+	}
+
+	@Override
 	public GroupsTable[] getGroups() {
 		return database.find(GroupsTable.class).findList().toArray(new GroupsTable[0]);
 	}

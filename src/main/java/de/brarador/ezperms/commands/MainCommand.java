@@ -57,6 +57,7 @@ public class MainCommand implements CommandExecutor {
 			// conf.save writes the result back to the same path.
 			if(!f.exists()) {
 				try {
+					f.getParentFile().mkdirs();
 					f.createNewFile();
 				} catch (IOException e) {
 					e.printStackTrace();

@@ -7,7 +7,6 @@ import de.brarador.ezperms.api.EzPermsAPI;
 import de.brarador.ezperms.api.IUser;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
@@ -100,11 +99,6 @@ public class PermissionJoinListener implements Listener {
 		try {
 			Field f = clazz.getDeclaredField("perm");
 			f.setAccessible(true);
-
-			// Clears FINAL from the field's modifiers so that set() can replace the value.
-			Field modifiers = Field.class.getDeclaredField("modifiers");
-			modifiers.setAccessible(true);
-			modifiers.setInt(f,f.getModifiers() & ~Modifier.FINAL);			
 
 			f.set(p, permissible);
 		} catch (NoSuchFieldException | SecurityException | IllegalArgumentException | IllegalAccessException e) {

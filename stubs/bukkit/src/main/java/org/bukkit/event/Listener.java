@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit API (not served): marks a class whose @EventHandler methods take events.
+package org.bukkit.event;
+
+public interface Listener {
+}
