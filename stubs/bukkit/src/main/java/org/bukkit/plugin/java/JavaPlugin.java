@@ -27,7 +27,9 @@ import org.bukkit.configuration.file.YamlConfiguration;
 
 public abstract class JavaPlugin {
 	private static Map<String, Object> next;
+	private static ClassLoader nextLoader;
 	private final Map<String, Object> yml = next;
+	private final ClassLoader loader = nextLoader;
 	private final String name = (String) yml.get("name");
 	private final File folder = new File("plugins", name), configFile = new File(folder, "config.yml");
 	private final Map<String, PluginCommand> commands = new HashMap<>();
@@ -43,6 +45,7 @@ public abstract class JavaPlugin {
 	// Makes the plugin of the plugin.yml ("name", "main", ...) with the class loader.
 	public static synchronized JavaPlugin create(Map<String, Object> yml, ClassLoader loader) throws ReflectiveOperationException {
 		next = yml;
+		nextLoader = loader;
 		return (JavaPlugin) Class.forName((String) yml.get("main"), true, loader).getDeclaredConstructor().newInstance();
 	}
 
@@ -90,7 +93,7 @@ public abstract class JavaPlugin {
 
 	public InputStream getResource(String file) {
 		try {
-			URL u = ((URLClassLoader) getClass().getClassLoader()).findResource(file);
+			URL u = ((URLClassLoader) loader).findResource(file);
 			if (u == null) return null;
 			URLConnection c = u.openConnection();
 			c.setUseCaches(false);
