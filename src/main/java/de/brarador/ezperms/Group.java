@@ -62,6 +62,14 @@ public class Group implements IGroup {
 	
 	@Override
 	public boolean hasPermission(String perm) {
+		return this.hasPermission(perm, true);
+	}
+	
+	/**
+	 * With withParents false only the group's own nodes answer. The parents' loop uses that, since
+	 * getAllParents is already transitive, so cyclic parents end.
+	 */
+	private boolean hasPermission(String perm, boolean withParents) {
 		System.out.println(perm);
 		
 		// Lookup order: a "-node" negation wins, then the exact node, then wildcards of each
@@ -86,12 +94,12 @@ public class Group implements IGroup {
 		
 		// The parents are transitive. A parent that answers false does not stop the search; only a
 		// grant returns early.
-		for(String groupName : this.getAllParents()) {
+		for(String groupName : withParents ? this.getAllParents() : new String[0]) {
 			IGroup group = PermissionManager.getPermissionManager().getGroup(groupName);
 			if(group == null) {
 				parentCache.remove(groupName);
 			} else {
-				if(group.hasPermission(perm)) return true;
+				if(((Group) group).hasPermission(perm, false)) return true;
 			}
 		}
 		

@@ -37,7 +37,7 @@ public class VaultHook extends Permission {
     /**
      * Returns an empty array, never null, when the player has no EzPerms user.
      */
-    public String[] getPlayerGroups(String playerName, String worldName) {
+    public String[] getPlayerGroups(String worldName, String playerName) {
         IUser user = PermissionManager.getPermissionManager().getUser(Bukkit.getOfflinePlayer(playerName).getUniqueId());
 
         if(user != null) {
