@@ -217,7 +217,7 @@ public class PermissionManager extends EzPermsAPI {
 		// Reads every user straight from the backend. The returned objects are new and not the
 		// cached instances.
 		for(UsersTable table : io.getUsers()) {
-			iuser.add(new User(UUID.fromString(table.getUuid()), GsonUtil.<String[]>fromJson(table.getPermissions(), String[].class), GsonUtil.<String[]>fromJson(table.getGroups(), String[].class)));
+			iuser.add(new User(UUID.fromString(table.getUuid()), GsonUtil.<String[]>fromJson(table.getPermissions(), String[].class), GsonUtil.<String[]>fromJson(table.getGroups(), String[].class), table.getPrefix(), table.getSuffix()));
 		}
 		return iuser.toArray(new IUser[0]);
 	}
