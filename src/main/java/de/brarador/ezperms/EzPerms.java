@@ -224,11 +224,10 @@ public class EzPerms extends JavaPlugin implements PluginMessageListener{
 		this.getLogger().log(Level.INFO, "[EzPerms] Initializing permission manager");
 		
 		this.pManager = new PermissionManager();
-		this.pManager.load(ioManager);
-		
-		// From here on, EzPermsAPI.getPermissionManager() returns this instance. onDisable depends
-		// on that.
+		// From here on, EzPermsAPI.getPermissionManager() returns this instance. Loading the groups'
+		// parents and onDisable depend on that.
 		EzPermsAPI.setPermissionManager(this.pManager);
+		this.pManager.load(ioManager);
 	}
 
 	@Override

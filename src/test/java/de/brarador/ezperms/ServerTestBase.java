@@ -12,6 +12,8 @@ import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.Comparator;
 
+import de.brarador.ezperms.api.EzPermsAPI;
+
 import org.bukkit.craftbukkit.v1_8_R3.CraftServer;
 import org.junit.After;
 import org.junit.Before;
@@ -48,8 +50,10 @@ public abstract class ServerTestBase {
 		this.server.start();
 	}
 
+	/** Stops the server and starts a new one, which finds EzPermsAPI as empty as a new server process does. */
 	protected void restart() {
 		this.stopServer();
+		EzPermsAPI.setPermissionManager(null);
 		this.start();
 	}
 

@@ -31,9 +31,11 @@ public class StorageIT extends ServerTestBase {
 
 	private void createStopAndReadBack() throws Exception {
 		this.start();
-		this.console("ezperms group admin create", "ezperms group admin add a.b", "ezperms group admin suffix [Chef] Team");
+		this.console("ezperms group admin create", "ezperms group admin add a.b", "ezperms group admin suffix [Chef] Team", "ezperms group mod create",
+				"ezperms group mod add chat.color", "ezperms group admin addparent mod", "ezperms user Alice addgroup admin");
 		this.restart();
-		String printed = this.console("ezperms group", "ezperms group admin", "ezperms group admin suffix");
+		String printed = this.console("ezperms group", "ezperms group admin", "ezperms group admin suffix", "join Alice", "has Alice chat.color");
+		assertTrue(printed.contains("Alice has chat.color: true"));
 		assertTrue(printed.contains("§6default §7[§6§7]"));
 		assertTrue(printed.contains("§6 - a.b"));
 		assertTrue(printed.contains("§6Suffix von admin: '[Chef] Team'"));
