@@ -148,6 +148,7 @@ public class PermissionManager extends EzPermsAPI {
 	@Override
 	public void setDefaultGroup(IGroup group) {
 		this.defaultGroup = group;
+		this.io.setDefaultGroup(group.getName());
 	}
 
 	@Override

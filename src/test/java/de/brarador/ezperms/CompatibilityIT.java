@@ -40,6 +40,18 @@ public class CompatibilityIT extends ServerTestBase {
 	}
 
 	@Test
+	public void theImportedDefaultGroupIsKeptAcrossRestart() throws Exception {
+		File file = new File("plugins/PermissionsEx/permissions.yml");
+		Files.write(file.toPath(), "groups:\n  guest:\n    options:\n      default: true\n    permissions:\n    - spawn.use\nusers: {}\n".getBytes());
+		this.start();
+		this.console("ezperms import");
+		this.restart();
+		assertTrue(this.console("join Kim", "has Kim spawn.use").contains("Kim has spawn.use: true"));
+		this.console("ezperms export");
+		assertEquals(true, ((Map<?, ?>) ((Map<?, ?>) ((Map<?, ?>) load(file).get("groups")).get("guest")).get("options")).get("default"));
+	}
+
+	@Test
 	public void importWithoutTheFileChangesNothing() throws Exception {
 		this.start();
 		String before = this.console("ezperms group");

@@ -18,6 +18,7 @@ public interface IOManager {
 	void saveUser(IUser user);
 	void saveGroup(IGroup group);
 	String getDefaultGroup();
+	void setDefaultGroup(String defaultGroup);
 	IUser getUser(String uuid);
 	void deleteGroup(IGroup group);
 	void deleteUser(IUser user);

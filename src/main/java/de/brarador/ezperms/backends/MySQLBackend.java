@@ -115,10 +115,13 @@ public class MySQLBackend implements IOManager {
 	}
 
 	/**
-	 * Expects a Settings row to exist. getDefaultGroup creates one when the table is empty.
+	 * Expects a Settings row to exist. getDefaultGroup creates one when the table is empty. The name
+	 * is the row's id, so the row is replaced.
 	 */
+	@Override
 	public void setDefaultGroup(String defaultGroup) {
-		Settings settings = database.find(Settings.class).findList().get(0);
+		database.delete(database.find(Settings.class).findList().get(0));
+		Settings settings = new Settings();
 		settings.setDefaultGroup(defaultGroup);
 		database.save(settings);
 	}
