@@ -1,5 +1,6 @@
 package de.brarador.ezperms;
 
+import de.brarador.ezperms.api.EzPermsAPI;
 import de.brarador.ezperms.api.IUser;
 
 import org.bukkit.entity.Player;
@@ -20,6 +21,7 @@ public class CraftPermissible extends PermissibleBase {
 
 	@Override
 	public boolean hasPermission(String permission) {
-		return this.user.hasPermission(permission);
+		// Through the manager's current user, which a reload replaces.
+		return EzPermsAPI.getPermissionManager().getUser(this.user.getUUID()).hasPermission(permission);
 	}
 }

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+
 import org.junit.Test;
 
 public class MainCommandIT extends ServerTestBase {
@@ -65,6 +69,18 @@ public class MainCommandIT extends ServerTestBase {
 		assertTrue(printed.contains("§7[§6EzPerms§7] §cReloaded database"));
 		assertTrue(printed.contains("§6admin"));
 		assertFalse(printed.contains("§6mod"));
+	}
+
+	@Test
+	public void reloadReachesAnOnlinePlayer() throws Exception {
+		this.start();
+		this.console("join Eve", "ezperms user Eve add home.set", "ezperms save");
+		try(Connection c = DriverManager.getConnection("jdbc:mysql://localhost:3306/ezperms", "root", "root");
+				PreparedStatement s = c.prepareStatement("UPDATE ezperms_users SET permissions = ?")) {
+			s.setString(1, "[\"home.set\",\"new.user\"]");
+			s.executeUpdate();
+		}
+		assertTrue(this.console("ezperms reload", "has Eve new.user").contains("Eve has new.user: true"));
 	}
 
 	@Test
