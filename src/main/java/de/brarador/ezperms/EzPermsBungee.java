@@ -22,8 +22,8 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.Charset;
-import java.util.HashMap;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
 
 import net.md_5.bungee.api.CommandSender;
@@ -48,7 +48,7 @@ public class EzPermsBungee extends Plugin implements Listener {
     private EbeanServer database;
     private IOManager ioManager;
     private Configuration config;
-    private HashMap<String, Profile> profileCache;
+    private ConcurrentHashMap<String, Profile> profileCache;
     private HttpProfileRepository profileRepo;
 
     /**
@@ -75,7 +75,7 @@ public class EzPermsBungee extends Plugin implements Listener {
             e.printStackTrace();
         }
 
-        this.profileCache = new HashMap<>();
+        this.profileCache = new ConcurrentHashMap<>();
         this.profileRepo = new HttpProfileRepository("EzPerms-Bungee");
 
         this.copyGPL();
@@ -132,7 +132,7 @@ public class EzPermsBungee extends Plugin implements Listener {
             @Override
             public void execute(CommandSender sender, String[] args) {
                 if(sender.hasPermission("ezperms.reload"))
-                    EzPermsBungee.this.pManager.load(ioManager);
+                    EzPermsBungee.this.pManager.reloadDatabase();
 
             }
         });
@@ -252,8 +252,10 @@ public class EzPermsBungee extends Plugin implements Listener {
             ProxiedPlayer pp = (ProxiedPlayer) e.getSender();
 
             // The user is looked up by the id of the cached Mojang profile for this name, not by
-            // the proxy player's own UUID.
-            IUser user = this.pManager.getUser(UUID.fromString(this.profileCache.get(pp.getName()).getId()));
+            // the proxy player's own UUID. Without a profile the proxy's own answer stays.
+            Profile profile = this.profileCache.get(pp.getName());
+            if(profile == null) return;
+            IUser user = this.pManager.getUser(UUID.fromString(profile.getId()));
 
             // The result is set in both branches, so this plugin's answer always replaces the
             // event's prior value.

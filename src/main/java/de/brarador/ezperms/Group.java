@@ -168,7 +168,8 @@ public class Group implements IGroup {
 
 	@Override
 	public void getParents(List<String> list) {
-		for(String s : this.parentCache) {
+		// Over a copy, since a missing parent is removed from the live list.
+		for(String s : new ArrayList<>(this.parentCache)) {
 			  IGroup group = EzPermsAPI.getPermissionManager().getGroup(s);
 			  if(group == null) {
 				  this.parentCache.remove(s);

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import org.bukkit.Bukkit;
@@ -24,8 +25,9 @@ import org.bukkit.scheduler.BukkitTask;
  */
 public class PermissionManager extends EzPermsAPI {
 	
-	private LinkedHashMap<UUID, IUser> userCache = new LinkedHashMap<>();
-	private LinkedHashMap<String, IGroup> groupCache = new LinkedHashMap<>();
+	// The hourly save reads these on the async thread while the server thread writes them.
+	private Map<UUID, IUser> userCache = Collections.synchronizedMap(new LinkedHashMap<>());
+	private Map<String, IGroup> groupCache = Collections.synchronizedMap(new LinkedHashMap<>());
 	
 	private LinkedHashMap<UUID, PermissionAttachment> attachments = new LinkedHashMap<>();
 	
@@ -96,10 +98,10 @@ public class PermissionManager extends EzPermsAPI {
 		if(this.io == null) {
 			System.out.println("IO is null");
 		}
-		for(IGroup group : groupCache.values()) {
+		for(IGroup group : groupCache.values().toArray(new IGroup[0])) {
 			io.saveGroup(group);
 		}
-		for(IUser user : userCache.values()) {
+		for(IUser user : userCache.values().toArray(new IUser[0])) {
 			io.saveUser(user);
 		}
 	}
@@ -132,12 +134,11 @@ public class PermissionManager extends EzPermsAPI {
 
 	@Override
 	public IGroup getGroup(String groupName) {
-		// Unknown names yield a fresh empty Group that is not cached, so the result is never null
-		// and edits to it are kept only after saveGroup.
+		// Unknown names yield null.
 		if(this.groupCache.containsKey(groupName))
 			return this.groupCache.get(groupName);
 		else
-			return new Group(groupName);
+			return null;
 	}
 
 	@Override
@@ -191,9 +192,9 @@ public class PermissionManager extends EzPermsAPI {
 		// Offline users have no Player to recalculate.
 		if(user.getPlayer() == null) return;
 		long start = System.currentTimeMillis();
+		user.getPlayer().recalculatePermissions();
 		long end = System.currentTimeMillis();
 		long timeUsed = end - start;
-		user.getPlayer().recalculatePermissions();
 		System.out.println("Recalculation of user " + user.getName() + " took " + timeUsed + " ms");  
 		
 	}
@@ -227,6 +228,7 @@ public class PermissionManager extends EzPermsAPI {
 	public void deleteUser(IUser user) {
 		for(String s : user.getGroups()) {
 			IGroup group = this.getGroup(s);
+			if(group == null) continue;
 			group.removeUser(user);
 			user.removeGroup(group);
 		}
@@ -242,6 +244,8 @@ public class PermissionManager extends EzPermsAPI {
 		// Anything changed since the last save is dropped before the reload.
 		this.userCache.clear();
 		this.groupCache.clear();
+		// load starts a new save task.
+		this.saveTask.cancel();
 		
 		this.load(this.io);
 	}

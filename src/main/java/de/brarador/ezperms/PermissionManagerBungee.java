@@ -99,9 +99,8 @@ public class PermissionManagerBungee extends EzPermsAPI {
         if(this.groupCache.containsKey(groupName)) {
             return this.groupCache.get(groupName);
         }
-        // An unknown name gives a new, empty Group that is not cached, so callers never receive
-        // null.
-        return new Group(groupName);
+        // An unknown name gives null.
+        return null;
     }
 
     @Override

@@ -95,7 +95,7 @@ public class User implements IUser {
 		for(String group : this.groupCache) {
 			IGroup igroup = EzPermsAPI.getPermissionManager().getGroup(group);
 			// One granting group suffices; a group answering false does not stop later groups.
-			if(igroup.hasPermission(name)) {
+			if(igroup != null && igroup.hasPermission(name)) {
 				return true;
 			}
 		}

@@ -23,12 +23,12 @@ public class MainCommandIT extends ServerTestBase {
 	@Test
 	public void userEditsOfAnOfflinePlayerAreStored() throws Exception {
 		this.start();
-		this.console("ezperms group admin create", "ezperms user Alice add a.b", "ezperms user Alice add c.d", "ezperms user Alice remove c.d",
+		assertTrue(this.console("ezperms group admin create", "ezperms user Alice add a.b", "ezperms user Alice add c.d", "ezperms user Alice remove c.d",
 				"ezperms user Alice addgroup admin", "ezperms user Alice addgroup ghost", "ezperms user Alice prefix [Admin] Chef",
-				"ezperms user Alice suffix der Große", "ezperms save");
+				"ezperms user Alice suffix der Große", "ezperms save").contains("§6Gruppe ghost existiert nicht!"));
 		this.restart();
 		String listed = this.console("ezperms user");
-		assertTrue(listed.contains("(" + ALICE + ") §7[§6admin,ghost§7]"));
+		assertTrue(listed.contains("(" + ALICE + ") §7[§6admin§7]"));
 		String shown = this.console("ezperms user Alice");
 		assertTrue(shown.contains("§6 - a.b\n"));
 		assertFalse(shown.contains("c.d"));
@@ -49,6 +49,9 @@ public class MainCommandIT extends ServerTestBase {
 		assertTrue(printed.contains("§6mod ist bereits ein Elternteil von admin"));
 		assertTrue(printed.contains("§6default ist kein Elternteil von admin"));
 		assertTrue(printed.contains("§6Prefix von admin: '[Admin] Chef'"));
+		printed = this.console("ezperms group ghost add a.b", "ezperms group ghost prefix [G] H", "ezperms group ghost delete", "ezperms group");
+		assertTrue(printed.contains("§6Gruppe ghost existiert nicht!\n§6Die Gruppe existiert nicht!\n§6Diese Gruppe existiert nicht!\n"));
+		assertFalse(printed.contains("§6ghost"));
 		this.restart();
 		printed = this.console("ezperms group", "ezperms group admin", "ezperms user Alice");
 		assertTrue(printed.contains("§6admin §7[§6mod§7]"));

@@ -3,6 +3,7 @@ package de.brarador.ezperms;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import de.brarador.ezperms.api.EzPermsAPI;
@@ -19,7 +20,11 @@ import net.milkbowl.vault.chat.Chat;
 import net.milkbowl.vault.permission.Permission;
 
 import org.bukkit.Bukkit;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
 import org.bukkit.event.player.AsyncPlayerPreLoginEvent;
+import org.bukkit.event.player.PlayerKickEvent;
 import org.junit.Test;
 
 public class PlayersIT extends ServerTestBase {
@@ -79,6 +84,13 @@ public class PlayersIT extends ServerTestBase {
 		assertTrue(this.console("channel Bob LabyMod").contains("Bob kicked: §cLabyMod ist auf diesem Server nicht erlaubt!"));
 		assertTrue(read("plugins/EzPerms/config.yml").contains("wdlkickmsg: §cWorld Downloader ist auf diesem Server nicht erlaubt!"));
 		assertTrue(this.console("ezperms user Bob").contains("§6 - k.k"));
+		// Another plugin cancels the kick: Eve stays online and her user keeps her player.
+		Bukkit.getPluginManager().registerEvents(new Listener() {
+			@EventHandler(priority = EventPriority.HIGH)
+			public void keep(PlayerKickEvent e) { e.setCancelled(true); }
+		}, null);
+		this.console("join Eve", "channel Eve LabyMod");
+		assertNotNull(EzPermsAPI.getPermissionManager().getUser(UUID.nameUUIDFromBytes("OfflinePlayer:Eve".getBytes("UTF-8"))).getPlayer());
 	}
 
 	@Test
@@ -90,6 +102,7 @@ public class PlayersIT extends ServerTestBase {
 		assertEquals("EzPerms", perms.getName());
 		assertTrue(perms.playerAdd(null, "Alice", "a.b") && perms.playerAdd(null, "Alice", "c.d") && perms.playerRemove(null, "Alice", "c.d"));
 		assertTrue(perms.playerAddGroup(null, "Alice", "admin") && perms.playerAddGroup(null, "Alice", "default") && perms.playerRemoveGroup(null, "Alice", "default"));
+		assertFalse(perms.playerAddGroup(null, "Alice", "ghost") || perms.playerRemoveGroup(null, "Alice", "ghost"));
 		assertTrue(perms.groupAdd(null, "admin", "g.h") && perms.groupAdd(null, "admin", "i.j") && perms.groupRemove(null, "admin", "i.j"));
 		chat.setPlayerSuffix(null, "Alice", "!");
 		chat.setGroupSuffix(null, "admin", "?");

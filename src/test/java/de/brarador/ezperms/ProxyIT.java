@@ -50,6 +50,9 @@ public class ProxyIT extends ServerTestBase {
 		assertTrue(!this.check("proxy.new"));
 		this.in.println("rlezperms");
 		assertTrue(this.check("proxy.new"));
+		this.console("ezperms group base delete", "ezperms save");
+		this.in.println("rlezperms");
+		assertTrue(!this.check("proxy.base"));
 	}
 
 	/** Bob's answer; the lines before it are the proxy's other output. */

@@ -120,7 +120,7 @@ public class VaultHook extends Permission {
             if(group != null)
                 user.addGroup(group);
 
-            return true;
+            return group != null;
         }
 
         return false;
@@ -172,7 +172,7 @@ public class VaultHook extends Permission {
             if(group != null)
                 user.removeGroup(group);
 
-            return true;
+            return group != null;
         }
 
         return false;

@@ -45,7 +45,7 @@ public class MainCommand implements CommandExecutor {
 				Compatibility compat = new Compatibility(PermissionManager.getPermissionManager());
 				compat.importFromPEX(conf);
 				cs.sendMessage("§7[§6EzPerms§7] §cImported permissions.");
-				return false;
+				return true;
 			} else {
 				cs.sendMessage("§7[§6EzPerms§7] §cNo permissions.yml in plugins/PermissionsEx/");
 			}
@@ -69,11 +69,10 @@ public class MainCommand implements CommandExecutor {
 			compat.exportToPEX(conf);
 			try {
 				conf.save(f);
+				cs.sendMessage("§7[§6EzPerms§7] §cExported permissions.");
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			
-			cs.sendMessage("§7[§6EzPerms§7] §cExported permissions.");
 			} else if(args[0].equalsIgnoreCase("reload")) {
 				PermissionManager.getPermissionManager().reloadDatabase();
 				cs.sendMessage("§7[§6EzPerms§7] §cReloaded database");
@@ -81,7 +80,7 @@ public class MainCommand implements CommandExecutor {
 		} else {
 			Messages.sendHelp(cs);
 		}
-		return false;
+		return true;
 	}
 	
 	private void execute_user(final CommandSender cs, final String[] args) {
@@ -196,6 +195,7 @@ public class MainCommand implements CommandExecutor {
 					IUser user = PermissionManager.getPermissionManager().getUser(Bukkit.getOfflinePlayer(username).getUniqueId());
 					if(user == null) {
 						cs.sendMessage("§6Die Gruppe existiert nicht!");
+						return;
 					}
 					
 					if(args[2].equalsIgnoreCase("prefix")) {
@@ -263,6 +263,7 @@ public class MainCommand implements CommandExecutor {
 						StringBuilder builder = new StringBuilder();
 						
 						for(String s : EzPermsAPI.getPermissionManager().getGroup(group).getParents()) {
+							if(builder.length() > 0) builder.append(",");
 							builder.append(s);
 						}
 						
@@ -287,8 +288,12 @@ public class MainCommand implements CommandExecutor {
 						if(args[2].equalsIgnoreCase("delete")) {
 							String group = args[1];
 							IGroup g = EzPermsAPI.getPermissionManager().getGroup(group);
-							EzPermsAPI.getPermissionManager().deleteGroup(g);
-							cs.sendMessage("§6Entferne " + group);
+							if(g != null) {
+								EzPermsAPI.getPermissionManager().deleteGroup(g);
+								cs.sendMessage("§6Entferne " + group);
+							} else {
+								cs.sendMessage("§6Diese Gruppe existiert nicht!");
+							}
 						} else if(args[2].equalsIgnoreCase("create")) {
 							cs.sendMessage("§6Erstelle " + args[1]);
 							// The new group is saved immediately after creation.
@@ -314,6 +319,10 @@ public class MainCommand implements CommandExecutor {
 					} else if(args.length == 4) {
 						String group = args[1];
 						String permission = args[3];
+						if(EzPermsAPI.getPermissionManager().getGroup(group) == null) {
+							cs.sendMessage("§6Gruppe " + group + " existiert nicht!");
+							return;
+						}
 						
 						if(args[2].equalsIgnoreCase("add")) {
 							IGroup g = EzPermsAPI.getPermissionManager().getGroup(group);
@@ -338,6 +347,7 @@ public class MainCommand implements CommandExecutor {
 								parents.add(permission);
 							} else {
 								cs.sendMessage("§6" + permission + " ist bereits ein Elternteil von " + g.getName());
+								return;
 							}
 							
 							g.setParents(parents.toArray(new String[0]));
@@ -349,6 +359,7 @@ public class MainCommand implements CommandExecutor {
 								parents.remove(permission);
 							} else {
 								cs.sendMessage("§6" + permission + " ist kein Elternteil von " + g.getName());
+								return;
 							}
 							
 							g.setParents(parents.toArray(new String[0]));
@@ -398,6 +409,7 @@ public class MainCommand implements CommandExecutor {
 						IGroup group = PermissionManager.getPermissionManager().getGroup(groupName);
 						if(group == null) {
 							cs.sendMessage("§6Die Gruppe existiert nicht!");
+							return;
 						}
 						
 						if(args[2].equalsIgnoreCase("prefix")) {

@@ -99,7 +99,8 @@ public class Compatibility {
 			}
 			
 			for(String groupName : groups) {
-				user.addGroup(this.pManager.getGroup(groupName));
+				if(this.pManager.getGroup(groupName) != null)
+					user.addGroup(this.pManager.getGroup(groupName));
 			}
 			
 			if(prefix != null) {

@@ -33,7 +33,10 @@ public class PermissionQuitListener implements Listener {
 		System.out.println("Unload of " + e.getPlayer().getName() + " took " + timeUsed + " ms");
 	}
 	
-	@EventHandler
+	/**
+	 * Runs last and only for a kick that no other plugin cancelled.
+	 */
+	@EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
 	public void onKick(PlayerKickEvent e) {
 		long start = System.currentTimeMillis();
 		IUser user = EzPermsAPI.getPermissionManager().getUser(e.getPlayer().getUniqueId());

@@ -8,6 +8,7 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.*;
 import java.util.jar.JarFile;
+import org.bukkit.event.Cancellable;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
@@ -15,7 +16,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 import org.yaml.snakeyaml.Yaml;
 
 public class PluginManager {
-	private record Handler(EventPriority priority, Listener listener, Method method) {}
+	private record Handler(EventPriority priority, boolean ignoreCancelled, Listener listener, Method method) {}
 
 	private final Map<String, JavaPlugin> plugins = new LinkedHashMap<>();
 	private final List<Handler> handlers = new ArrayList<>();
@@ -25,7 +26,7 @@ public class PluginManager {
 			EventHandler h = m.getAnnotation(EventHandler.class);
 			if (h == null) continue;
 			m.setAccessible(true);
-			handlers.add(new Handler(h.priority(), listener, m));
+			handlers.add(new Handler(h.priority(), h.ignoreCancelled(), listener, m));
 		}
 		handlers.sort(Comparator.comparing(Handler::priority));
 	}
@@ -33,6 +34,7 @@ public class PluginManager {
 	public void callEvent(Object event) {
 		for (Handler h : handlers) {
 			if (!h.method.getParameterTypes()[0].isInstance(event)) continue;
+			if (h.ignoreCancelled && event instanceof Cancellable c && c.isCancelled()) continue;
 			try {
 				h.method.invoke(h.listener, event);
 			} catch (ReflectiveOperationException e) {

@@ -30,8 +30,9 @@ public class CraftHumanEntity implements Player {
 	public void kickPlayer(String message) {
 		if (!online) return;
 		System.out.println(name + " kicked: " + message);
-		Bukkit.getPluginManager().callEvent(new PlayerKickEvent(this));
-		quit();
+		PlayerKickEvent event = new PlayerKickEvent(this);
+		Bukkit.getPluginManager().callEvent(event);
+		if (!event.isCancelled()) quit();
 	}
 
 	public void quit() {
