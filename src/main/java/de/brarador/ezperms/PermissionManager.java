@@ -46,13 +46,13 @@ public class PermissionManager extends EzPermsAPI {
 			
 			// Members are stored as a JSON array of UUID strings. An entry not in UUID form makes
 			// fromString throw and aborts the load.
-			for(String s : GsonUtil.<String[]>fromJson(group.getMembers(), String[].class)) {
+			for(String s : GsonUtil.fromJson(group.getMembers(), String[].class)) {
 				UUID id = UUID.fromString(s);
 				users.add(id);
 			}
 			
-			IGroup igroup = new Group(group.getGroupName(), GsonUtil.<String[]>fromJson(group.getPermissions(), String[].class), users.toArray(new UUID[0]), group.getPrefix(), group.getSuffix());
-			igroup.setParents(GsonUtil.<String[]>fromJson(group.getParents(), String[].class));
+			IGroup igroup = new Group(group.getGroupName(), GsonUtil.fromJson(group.getPermissions(), String[].class), users.toArray(new UUID[0]), group.getPrefix(), group.getSuffix());
+			igroup.setParents(GsonUtil.fromJson(group.getParents(), String[].class));
 			// saveGroup only caches the group; nothing is written to storage here.
 			this.saveGroup(igroup);
 		}
@@ -219,7 +219,7 @@ public class PermissionManager extends EzPermsAPI {
 		// Reads every user straight from the backend. The returned objects are new and not the
 		// cached instances.
 		for(UsersTable table : io.getUsers()) {
-			iuser.add(new User(UUID.fromString(table.getUuid()), GsonUtil.<String[]>fromJson(table.getPermissions(), String[].class), GsonUtil.<String[]>fromJson(table.getGroups(), String[].class), table.getPrefix(), table.getSuffix()));
+			iuser.add(new User(UUID.fromString(table.getUuid()), GsonUtil.fromJson(table.getPermissions(), String[].class), GsonUtil.fromJson(table.getGroups(), String[].class), table.getPrefix(), table.getSuffix()));
 		}
 		return iuser.toArray(new IUser[0]);
 	}

@@ -84,8 +84,7 @@ public class PermissionManagerBungee extends EzPermsAPI {
     }
 
     private IUser loadUser(UUID id) {
-        IUser user = io.getUser(id.toString());
-        return user;
+        return io.getUser(id.toString());
     }
 
     @Override

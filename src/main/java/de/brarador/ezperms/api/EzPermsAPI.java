@@ -42,7 +42,7 @@ public abstract class EzPermsAPI {
 	public abstract void deleteUser(IUser user);
 
 	public abstract void forceSave();
-	public abstract void load(IOManager file);
+	public abstract void load(IOManager io);
 	public abstract IGroup getDefaultGroup();
 	public abstract void setDefaultGroup(IGroup group);
 

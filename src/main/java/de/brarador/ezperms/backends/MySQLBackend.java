@@ -26,14 +26,14 @@ public class MySQLBackend implements IOManager {
 
 	@Override
 	public void load() {
-		this.database = ((EzPerms)EzPerms.getPlugin(EzPerms.class)).getDatabase();
+		this.database = EzPerms.getPlugin(EzPerms.class).getDatabase();
 
 		// A failing probe query is taken to mean the schema is missing, so any exception here
 		// triggers installDDL0.
 		try {
 			database.find(GroupsTable.class).findList();
 		} catch (Exception e) {
-			((EzPerms)EzPerms.getPlugin(EzPerms.class)).installDDL0();
+			EzPerms.getPlugin(EzPerms.class).installDDL0();
 		}
 	}
 
